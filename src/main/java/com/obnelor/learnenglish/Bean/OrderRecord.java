@@ -1,0 +1,8 @@
+package com.obnelor.learnenglish.Bean;
+
+public class OrderRecord {
+    /**
+     * Public mutable field, set and read directly with no accessors.
+     */
+    public long payAt;
+}
