@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.danikula.videocache.HttpProxyCacheServer;
+import com.obnelor.learnenglish.videoplayer.PlayerConfig;
 
 import org.xutils.x;
 
@@ -42,5 +43,6 @@ public class MainApplication extends Application{
     public void onCreate() {
         super.onCreate();
         x.Ext.init(this);
+        PlayerConfig.serverUrl = getString(R.string.server_url);
     }
 }

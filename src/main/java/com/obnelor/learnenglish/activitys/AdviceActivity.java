@@ -74,9 +74,9 @@ public class AdviceActivity extends AppCompatActivity implements View.OnClickLis
                         request = new HttpUtils();
                         String userId = (String)HttpUtils.getUserInfo(this).get("userid");
                         String url = PlayerConfig.getAdviceUrl(userId, advice, email);
-                        request.sendRequest(this, url, new HttpUtils.Callback() {
+                        request.request(this, url, new HttpUtils.Callback() {
                             @Override
-                            public void onResult(String data) {
+                            public void onResponse(String data) {
                                 // A reply of "1" means failure. Any other reply is taken as
                                 // success and closes the screen.
                                 if(data.equals("1")){
@@ -119,7 +119,7 @@ public class AdviceActivity extends AppCompatActivity implements View.OnClickLis
         submitButton.setOnClickListener(this);
 
         initToolbar();
-        PlayerConfig.setupWindow(this);
+        PlayerConfig.init(this);
 
     }
 

@@ -72,26 +72,26 @@ public class CourseDetailActivity extends AppCompatActivity{
 
         for(int i=1; i<=maxDay; i++){
             String tabName = "DAY " + String.valueOf(i);
-            tabLayout.a(tabLayout.a().a(tabName));
+            tabLayout.addTab(tabLayout.newTab().setText(tabName));
         }
 
         //add viewpager
         viewPager = (ViewPager)findViewById(R.id.vp_content);
 
         //set viewpager on listen
-        tabLayout.a(new TabLayout.i(viewPager));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
     }
 
     private void initViewPager(){
         // Uses viewPager, which initTabs assigns, so initTabs must run first.
-        pagerAdapter = new CoursePagerAdapter(f(), courseInfos, grade);
+        pagerAdapter = new CoursePagerAdapter(getSupportFragmentManager(), courseInfos, grade);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
-            public void b(int position) {
-                tabLayout.a(position).e();
+            public void onPageSelected(int position) {
+                tabLayout.getTabAt(position).select();
             }
         });
         viewPager.setOffscreenPageLimit(0);           //禁止切换tab时预加载另一个页面
@@ -108,7 +108,7 @@ public class CourseDetailActivity extends AppCompatActivity{
         rootLayout = (LinearLayout) findViewById(R.id.ll_main);
         rootLayout.setPadding(0, (int) ScreenUtil.getStatusBarHeight(this)+15, 0, 0);
 
-        PlayerConfig.setupWindow(this);
+        PlayerConfig.init(this);
         initToolbar();
 
 
@@ -116,9 +116,9 @@ public class CourseDetailActivity extends AppCompatActivity{
         String url = PlayerConfig.getCourseUrl(grade);
         // Tabs and pager are built only when the reply arrives, because both depend on
         // courseInfos.
-        request.sendRequest(this, url, new HttpUtils.Callback() {
+        request.request(this, url, new HttpUtils.Callback() {
             @Override
-            public void onResult(String data) {
+            public void onResponse(String data) {
 
                 // The reply must be a JSON array of course objects using the fields day, section,
                 // nameChn and namePinyin.

@@ -78,7 +78,7 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
 
                 // Any nonzero status ends the click silently, before the user lookup or any
                 // request.
-                int status = Md5Utils.checkStatus(this);
+                int status = Md5Utils.getVipState(this);
                 if(status != 0) return;
 
                 request = new HttpUtils();
@@ -92,9 +92,9 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
                 }
 
                 String url = PlayerConfig.getInviteUrl(userId, phone);
-                request.sendRequest(this, url, new HttpUtils.Callback() {
+                request.request(this, url, new HttpUtils.Callback() {
                     @Override
-                    public void onResult(String data) {
+                    public void onResponse(String data) {
                         Logger.log(TAG, "onClick: data is " + data);
                         // Reply codes: "0" success, "1" failure, "2" already invited, "3" unknown
                         // user. Any other reply changes nothing on screen.
@@ -138,7 +138,7 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
         submitButton.setOnClickListener(this);
 
         initToolbar();
-        PlayerConfig.setupWindow(this);
+        PlayerConfig.init(this);
 
     }
 

@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -28,11 +28,11 @@ import com.obnelor.learnenglish.d.ContactsFragment;
 import com.obnelor.learnenglish.d.CourseFragment;
 import com.obnelor.learnenglish.d.HomeFragment;
 import com.obnelor.learnenglish.d.SettingsFragment;
-import com.obnelor.learnenglish.e.HttpUtils;
-import com.obnelor.learnenglish.e.LyricLoader;
-import com.obnelor.learnenglish.e.Logger;
-import com.obnelor.learnenglish.e.Md5Utils;
-import com.obnelor.learnenglish.e.NetworkUtils;
+import com.obnelor.learnenglish.utils.HttpUtils;
+import com.obnelor.learnenglish.utils.FileUtil;
+import com.obnelor.learnenglish.utils.Logger;
+import com.obnelor.learnenglish.utils.Md5Utils;
+import com.obnelor.learnenglish.utils.NetworkUtil;
 import com.obnelor.learnenglish.videoplayer.PlayerConfig;
 import com.obnelor.learnenglish.viewpager.ContentViewPager;
 
@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
         if (code_local >= code_server) { // 本地版本比服务器版本新或者一样不需要更新
             return;
         } else {
-            apkPath = LyricLoader.getFilePath(this, "Apk", "app-release", ".apk");
+            apkPath = FileUtil.getFilePath(this, "Apk", "app-release", ".apk");
             File apk = new File(apkPath);
             if (apk.exists()) {
                 String md5_local = Md5Utils.getFileMd5(apkPath);
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void checkVersionFromServer() {
         String url = PlayerConfig.getVersionUrl(); // 获取最新版本与md5
-        httpClient.get(this, url, new HttpUtils.Callback() {
+        httpClient.request(this, url, new HttpUtils.Callback() {
             @Override
             public void onResponse(String data) {
                 Logger.debug(logTag, "getVersionFromServer: " + data);
@@ -106,21 +106,21 @@ public class MainActivity extends AppCompatActivity {
 
     private void showInstallDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.a("安装新版本");
-        builder.b("5秒安装新版本?");
-        builder.b("取消", new DialogInterface.OnClickListener() {
+        builder.setTitle("安装新版本");
+        builder.setMessage("5秒安装新版本?");
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int arg) {
                 finish();
             }
         });
-        builder.a("安装", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("安装", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int arg) {
                 startInstall(MainActivity.this, apkPath);
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     private void initFragments() {
@@ -139,14 +139,14 @@ public class MainActivity extends AppCompatActivity {
         radioGroup = (RadioGroup)findViewById(R.id.content_radiogroup);
 
         viewPager.setOffscreenPageLimit(2);
-        viewPager.setAdapter(new j(f()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public int b() {
+            public int getCount() {
                 return fragments.size();
             }
 
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
         });
@@ -174,19 +174,19 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void checkNetworkState() {
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtil.isAvailable(this)) {
             return;  // Network is available
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.a("网络状态提醒");
-        builder.b("当前网络不可用，是否打开网络设置?");
-        builder.b("取消", new DialogInterface.OnClickListener() {
+        builder.setTitle("网络状态提醒");
+        builder.setMessage("当前网络不可用，是否打开网络设置?");
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int arg) {
             }
         });
-        builder.a("确定", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int arg) {
                 if(Build.VERSION.SDK_INT > 10){
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override
@@ -300,16 +300,16 @@ public class MainActivity extends AppCompatActivity {
 
     private void showPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.a(false); // 禁止点空白处取消消息提示
-        builder.a("权限未开启");
-        builder.b("影响使用，是否打开权限?");
-        builder.b("取消", new DialogInterface.OnClickListener() {
+        builder.setCancelable(false); // 禁止点空白处取消消息提示
+        builder.setTitle("权限未开启");
+        builder.setMessage("影响使用，是否打开权限?");
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int arg) {
                 finish();
             }
         });
-        builder.a("设置", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("设置", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int arg) {
                 if (Build.VERSION.SDK_INT > 10){
@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     public void startInstall(Context context, String path) {
@@ -329,21 +329,21 @@ public class MainActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 26) { // Android 8 需要新权限:allow installed unkown app
             if (!getPackageManager().canRequestPackageInstalls()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                builder.a("开启安装权限");
-                builder.b("1秒开启更新权限？");
-                builder.b("取消", new DialogInterface.OnClickListener() {
+                builder.setTitle("开启安装权限");
+                builder.setMessage("1秒开启更新权限？");
+                builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int arg) {
                         finish();
                     }
                 });
-                builder.a("开启", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("开启", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int arg) {
                         requestInstallPermission();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
                 return;
             }
         } else if (Build.VERSION.SDK_INT < 24) {

@@ -27,7 +27,6 @@ import android.widget.Toast;
 
 import com.obnelor.learnenglish.MainApplication;
 import com.obnelor.learnenglish.R;
-import com.obnelor.learnenglish.utils.DebugLog;
 import com.obnelor.learnenglish.utils.HttpUtils;
 import com.obnelor.learnenglish.utils.LyricLoader;
 import com.obnelor.learnenglish.utils.Logger;
@@ -111,7 +110,7 @@ public class MediaMusicPlayActivity extends AppCompatActivity implements View.On
 
     private void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.tl_head);
-        PlayerConfig.initWindow(this);
+        PlayerConfig.init(this);
     }
 
     private void initViews() {
@@ -158,9 +157,9 @@ public class MediaMusicPlayActivity extends AppCompatActivity implements View.On
                 finish();
             }
         });
-        LyricLoader.loadLyric(this, videoNamePinyin, section, new HttpUtils.Callback() {
+        LyricLoader.load(this, videoNamePinyin, section, new HttpUtils.Callback() {
             @Override
-            public void onResult(String data) {
+            public void onResponse(String data) {
                 Logger.log(TAG, "handleData: data is " + data);
                 lyricView.setLyric(data);
             }
@@ -189,11 +188,11 @@ public class MediaMusicPlayActivity extends AppCompatActivity implements View.On
                     // Guards the divisions below; the duration can read as 0 before the track
                     // length is known.
                     if (mediaPlayer.getDuration() == 0) {
-                        DebugLog.log(TAG, "mediaPlayer.getDuration() is 0");
+                        Logger.log(TAG, "mediaPlayer.getDuration() is 0");
                         return;
                     }
-                    DebugLog.log(TAG, "mediaPlayer.getDuration() is 0" + String.valueOf(mediaPlayer.getDuration()));
-                    DebugLog.log(TAG, "mediaPlayer.getCurrentPosition() is 0" + String.valueOf(mediaPlayer.getCurrentPosition()));
+                    Logger.log(TAG, "mediaPlayer.getDuration() is 0" + String.valueOf(mediaPlayer.getDuration()));
+                    Logger.log(TAG, "mediaPlayer.getCurrentPosition() is 0" + String.valueOf(mediaPlayer.getCurrentPosition()));
                     // Percent of the track played, kept in 0..99 because the position is taken
                     // modulo the duration. With looping on, a position is expected to stay below
                     // the duration, so the modulo only guards the edge. Example: 50000 ms into a

@@ -189,7 +189,7 @@ public class MediaVideoPlayActivity extends AppCompatActivity implements View.On
                 // Runs on every info event, so looping and the PlayerConfig settings are reapplied
                 // each time. Returning false leaves the event unhandled.
                 mp.setLooping(true);
-                PlayerConfig.configurePlayer(MediaVideoPlayActivity.this, mp);
+                PlayerConfig.applySpeed(MediaVideoPlayActivity.this, mp);
                 return false;
             }
         });
@@ -237,7 +237,7 @@ public class MediaVideoPlayActivity extends AppCompatActivity implements View.On
         LikeAnimator.setup(this, likeText);
 
         // Liked state is read per video and section, so it is refreshed whenever section changes.
-        boolean isLike = HttpUtils.isLiked(this, videoNamePinyin, section, false);
+        boolean isLike = HttpUtils.getLikeState(this, videoNamePinyin, section, false);
         ImageUtil.setIcon(this,isLike ? R.mipmap.heart_icon_select:R.mipmap.heart_icon,120,120,likeText);
     }
 
@@ -330,19 +330,19 @@ public class MediaVideoPlayActivity extends AppCompatActivity implements View.On
                 // The local state is flipped and the icon swapped before the server sync, so the
                 // UI changes whether or not the request succeeds. Unliking sends DELETE and liking
                 // sends PUT.
-                if (HttpUtils.isLiked(this, videoNamePinyin, section, false)) {
+                if (HttpUtils.getLikeState(this, videoNamePinyin, section, false)) {
                     ImageUtil.setIcon(this,R.mipmap.heart_icon,120,120,likeText);
-                    HttpUtils.setLiked(this, videoNamePinyin, section, false);
+                    HttpUtils.setLikeState(this, videoNamePinyin, section, false);
                     httpMethod = HttpMethod.DELETE;
-                    token = PlayerConfig.buildLikeUrl();
+                    token = PlayerConfig.getLikeUrl();
                 } else {
                     ImageUtil.setIcon(this,R.mipmap.heart_icon_select,120,120,likeText);
-                    HttpUtils.setLiked(this, videoNamePinyin, section, true);
+                    HttpUtils.setLikeState(this, videoNamePinyin, section, true);
                     httpMethod = HttpMethod.PUT;
-                    token = PlayerConfig.buildLikeUrl();
+                    token = PlayerConfig.getLikeUrl();
                 }
 //              更新服务器端数据
-                HttpUtils.syncLike(this, token, httpMethod, videoNamePinyin, section);
+                HttpUtils.sendLike(this, token, httpMethod, videoNamePinyin, section);
                 break;
             case R.id.tv_lyric:
                 if (PlayerConfig.lyricVisible) {
@@ -379,8 +379,8 @@ public class MediaVideoPlayActivity extends AppCompatActivity implements View.On
                 // read the new value.
                 section = String.valueOf(sectionInt);
 
-                HttpUtils.saveProgress(this, videoName, videoNamePinyin, section);
-                HttpUtils.saveFinishedSection(this, videoName, lastPlayedSection);
+                HttpUtils.saveSection(this, videoName, videoNamePinyin, section);
+                HttpUtils.saveSectionIndex(this, videoName, lastPlayedSection);
                 startVideo();
                 loadLyrics();
                 updateLikeState();
@@ -391,10 +391,10 @@ public class MediaVideoPlayActivity extends AppCompatActivity implements View.On
                 // While the stored count is at or below freeSpeedLimit, the dialog opens and the
                 // count is bumped. For example, with a start of 0 and a limit of 3, four openings
                 // are free. After that, each opening is gated by checkSpeedAccess.
-                int speedCount = HttpUtils.getSpeedCount(this);
-                if (speedCount <= PlayerConfig.freeSpeedLimit) {
+                int speedCount = HttpUtils.getSpeedClickCount(this);
+                if (speedCount <= PlayerConfig.freeSpeedCount) {
                     showSpeedDialog(this);
-                    HttpUtils.setSpeedCount(this, speedCount + 1);
+                    HttpUtils.setSpeedClickCount(this, speedCount + 1);
                 } else {
                     if (NetworkUtil.checkSpeedAccess(this)) {
                         showSpeedDialog(this);
@@ -423,10 +423,10 @@ public class MediaVideoPlayActivity extends AppCompatActivity implements View.On
 
     private void updateSpeedIcon() {
         if (speedText == null) return;
-        for (int i = 0; i < PlayerConfig.speedOptions.length; i++) {
+        for (int i = 0; i < PlayerConfig.speeds.length; i++) {
             // Exact float comparison: if currentSpeed is not exactly one of speedOptions, the icon
             // is left unchanged.
-            if (PlayerConfig.currentSpeed == PlayerConfig.speedOptions[i]) {
+            if (PlayerConfig.speed == PlayerConfig.speeds[i]) {
                 ImageUtil.setIcon(this, PlayerConfig.speedIcons[i], 100, 100, speedText);
             }
         }
@@ -459,7 +459,7 @@ public class MediaVideoPlayActivity extends AppCompatActivity implements View.On
             @Override
             public void onClick(View v) {
                 ImageUtil.setIcon(MediaVideoPlayActivity.this, iconRes, 100, 100, speedText);
-                PlayerConfig.currentSpeed = speed;
+                PlayerConfig.speed = speed;
                 dialog.dismiss();
                 // Reloads the video through startVideo after storing the new speed.
                 if (videoView != null) startVideo();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.obnelor.learnenglish.R;
 import com.obnelor.learnenglish.adapter.SectionPagerAdapter;
-import com.obnelor.learnenglish.utils.MenuHelper;
+import com.obnelor.learnenglish.utils.MenuUtil;
 import com.obnelor.learnenglish.utils.ScreenUtil;
 import com.obnelor.learnenglish.videoplayer.PlayerConfig;
 
@@ -94,7 +94,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
         ((TextView)findViewById(R.id.tv_toolbar2)).setText(titles.get(1));
 
 //      给TabLayout绑定ViewPager
-        tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
     }
 
     private void initPager() {
@@ -102,7 +102,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
                 getSupportFragmentManager(),
                 titles, videoName, section, videoNamePinyin, engName, maxSection);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // Keeps the tab strip in step with swipes. getTabAt returns null if the adapter
@@ -114,7 +114,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public boolean onMenuOpened(int featureId, Menu menu) {
-        MenuHelper.prepareMenu(featureId, menu);
+        MenuUtil.showIcons(featureId, menu);
         return super.onMenuOpened(featureId, menu);
     }
 

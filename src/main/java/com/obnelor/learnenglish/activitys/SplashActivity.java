@@ -34,7 +34,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
         super.onCreate(savedInstanceState);
 
-        PlayerConfig.addActivity(this);
+        PlayerConfig.init(this);
 
         // Runs before the login check, so storage access is requested on every launch, logged in
         // or not.

@@ -70,7 +70,7 @@ public class ToolbarActivity extends AppCompatActivity {
             }
         });
         setupGrid();
-        PlayerConfig.addActivity(this);
+        PlayerConfig.init(this);
     }
 
     @Override

@@ -12,14 +12,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obnelor.learnenglish.R;
-import com.obnelor.learnenglish.adapter.VideoPagerAdapter;
-import com.obnelor.learnenglish.utils.Downloader;
+import com.obnelor.learnenglish.adapter.SectionPagerAdapter;
 import com.obnelor.learnenglish.utils.FileUtil;
-import com.obnelor.learnenglish.utils.LogUtil;
+import com.obnelor.learnenglish.utils.HttpUtils;
+import com.obnelor.learnenglish.utils.Logger;
 import com.obnelor.learnenglish.utils.MenuUtil;
 import com.obnelor.learnenglish.utils.NetworkUtil;
 import com.obnelor.learnenglish.utils.UrlUtil;
-import com.obnelor.learnenglish.videoplayer.VideoUrlUtil;
+import com.obnelor.learnenglish.videoplayer.PlayerConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class VideoTabActivity extends AppCompatActivity {
     public static int currentPage;
     private ViewPager viewPager;
     private TabLayout tabLayout;
-    private VideoPagerAdapter adapter;
+    private SectionPagerAdapter adapter;
     private ArrayList<String> titles = new ArrayList<>();
 
     /**
@@ -67,9 +67,9 @@ public class VideoTabActivity extends AppCompatActivity {
      * must return a tab for every adapter position.
      */
     private void initViewPager() {
-        adapter = new VideoPagerAdapter(
+        adapter = new SectionPagerAdapter(
                 getSupportFragmentManager(),
-                titles, videoNamePinyin, section);
+                titles, videoName, section, videoNamePinyin, "", "");
         viewPager.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener(){
@@ -86,7 +86,7 @@ public class VideoTabActivity extends AppCompatActivity {
      * caption. Without a network there is only a toast and no retry.
      */
     public void loadCaption(){
-        String newUrl = VideoUrlUtil.getCaptionUrl(videoNamePinyin,section);
+        String newUrl = PlayerConfig.getCaptionUrl(videoNamePinyin,section);
         String filePath = FileUtil.getFilePath(VideoTabActivity.this, "Caption", UrlUtil.toFileName(newUrl),"");
 
         File file = new File(filePath);
@@ -95,16 +95,16 @@ public class VideoTabActivity extends AppCompatActivity {
         }
         file.delete();
         if (NetworkUtil.isAvailable(VideoTabActivity.this)) {
-            new Downloader().download(VideoTabActivity.this, newUrl, new Downloader.Callback() {
+            new HttpUtils().download(filePath, newUrl, new HttpUtils.Callback() {
                 @Override
-                public void onFinished(String data) {
-                    LogUtil.log(tag, "initLrc: callback func is exec, data is " + data);
+                public void onResponse(String data) {
+                    Logger.log(tag, "initLrc: callback func is exec, data is " + data);
                     adapter.notifyDataSetChanged();
                 }
-            },"Caption");
+            });
         }
         else{
-            LogUtil.log(tag,"initLrc: network is abnormal");
+            Logger.log(tag,"initLrc: network is abnormal");
             Toast.makeText(VideoTabActivity.this,"网络异常",Toast.LENGTH_LONG).show();
         }
     }

@@ -58,7 +58,7 @@ public class ViewHistoryActivity extends AppCompatActivity implements AdapterVie
             String videoNamePinyin = strings[0];
             String videoName = strings[1];
             String section = strings[2];
-            records.add(new ViewBean(timestr, videoNamePinyin, videoName, section));
+            records.add(new ViewBean(timestr, videoName, videoNamePinyin, section));
         }
         return records;
     }
@@ -92,7 +92,7 @@ public class ViewHistoryActivity extends AppCompatActivity implements AdapterVie
         listView.setDividerHeight(20);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        PlayerConfig.addActivity(this);
+        PlayerConfig.init(this);
     }
 
     @Override
@@ -104,10 +104,10 @@ public class ViewHistoryActivity extends AppCompatActivity implements AdapterVie
         String videoName = records.get(lastIndex - position).getVideoName();
         String videoEngName = "";
         String maxSection = "";
-        if (PlayerConfig.videoInfos == null || PlayerConfig.videoInfos.length == 0)
+        if (PlayerConfig.videos == null || PlayerConfig.videos.length == 0)
             return;
         // When several entries share the pinyin name, the last match wins.
-        for (XinWen_toutiao.VideoInfo info : PlayerConfig.videoInfos) {
+        for (XinWen_toutiao.VideoInfo info : PlayerConfig.videos) {
             if (info.getPinyinname().equals(videoNamePinyin)) {
                 videoEngName = info.getEngname();
                 maxSection = info.getSection();

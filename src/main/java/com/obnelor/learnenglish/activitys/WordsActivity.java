@@ -52,7 +52,7 @@ public class WordsActivity extends AppCompatActivity {
                 finish();
             }
         });
-        PlayerConfig.addActivity(this);
+        PlayerConfig.init(this);
         // The adapter is attached before any data arrives. Until then words is null and the list
         // shows no rows.
         adapter = new WordAdapter();

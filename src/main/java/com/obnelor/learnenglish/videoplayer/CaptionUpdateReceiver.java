@@ -40,7 +40,7 @@ public class CaptionUpdateReceiver extends BroadcastReceiver {
                 if(updateEnabled) {
                     duration = intent.getIntExtra("duration", 0);
                     current = intent.getIntExtra("current", 0);
-                    lyricView.updateTime(current, duration);
+                    lyricView.setProgress(current, duration);
                 }
                 break;
         }

@@ -8,7 +8,7 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import com.obnelor.learnenglish.MainApplication;
-import com.obnelor.learnenglish.utils.LogUtil;
+import com.obnelor.learnenglish.utils.Logger;
 import com.danikula.videocache.HttpProxyCacheServer;
 
 /**
@@ -30,7 +30,7 @@ public class MediaUpdateReceiver extends BroadcastReceiver {
     public MediaUpdateReceiver(Context context, VideoView videoView)
     {
         this.context=context;
-        proxyServer= MainApplication.getProxy(this.context);
+        proxyServer= MainApplication.getProxyServer(this.context);
         this.videoView=videoView;
     }
     /**
@@ -54,7 +54,7 @@ public class MediaUpdateReceiver extends BroadcastReceiver {
             // served locally.
             String proxyUrl =this.proxyServer.getProxyUrl(url);
             this.videoView.setVideoPath(proxyUrl);
-            LogUtil.log(tag, "commandPlay");
+            Logger.log(tag, "commandPlay");
             this.videoView.start();
         }
         catch(Exception e)
@@ -121,7 +121,7 @@ public class MediaUpdateReceiver extends BroadcastReceiver {
                     boolean pause = intent.getBooleanExtra("flag", true);
                      proxyUrl = this.proxyServer.getProxyUrl(url);
                     this.videoView.setVideoPath(proxyUrl);
-                    LogUtil.log(tag, "COMMAND_START");
+                    Logger.log(tag, "COMMAND_START");
                     this.videoView.start();
                     // Playback is started before seeking; the pause, if any, comes after the seek.
                     this.videoView.seekTo(current);
@@ -144,7 +144,7 @@ public class MediaUpdateReceiver extends BroadcastReceiver {
                 if(url!=null)
                     this.playVideo(url);
                 else {
-                    LogUtil.log(tag, "COMMAND_PLAY");
+                    Logger.log(tag, "COMMAND_PLAY");
                     // Without a path the current video resumes.
                     this.videoView.start();
                 }
@@ -163,7 +163,7 @@ public class MediaUpdateReceiver extends BroadcastReceiver {
             case 3: // seek
 
                 current=intent.getIntExtra("current",0);
-                LogUtil.log(tag,"onReceive: COMMAND_PROGRESS is exec, current is "+String.valueOf(current));
+                Logger.log(tag,"onReceive: COMMAND_PROGRESS is exec, current is "+String.valueOf(current));
                 // Seeking leaves status unchanged.
                 this.videoView.seekTo(current);
                 break;

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.obnelor.learnenglish.R;
-import com.obnelor.learnenglish.util.Logger;
+import com.obnelor.learnenglish.utils.Logger;
 
 import java.util.ArrayList;
 

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.VideoView;
 
 import com.obnelor.learnenglish.R;
-import com.obnelor.learnenglish.util.Logger;
+import com.obnelor.learnenglish.utils.Logger;
 
 import java.util.ArrayList;
 

@@ -9,7 +9,6 @@ import android.widget.Toast;
 import com.obnelor.learnenglish.Bean.User;
 import com.obnelor.learnenglish.R;
 import com.obnelor.learnenglish.activitys.MyVip;
-import com.obnelor.learnenglish.utils.DebugLog;
 import com.obnelor.learnenglish.utils.HttpUtils;
 import com.obnelor.learnenglish.utils.Logger;
 import com.obnelor.learnenglish.utils.VipPrefs;
@@ -70,12 +69,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 					period = "30";
 				}
 				Logger.debug(tag, "onResp: duration is " + period);
-				HashMap<String, String> headers = HttpUtils.getUserParams(this);
+				HashMap<String, String> headers = HttpUtils.getUserInfo(this);
 		    	String url = PlayerConfig.getVipUrl(headers.get("userid"), period, headers.get("token"));
 	    		new HttpUtils().request(this, url, new HttpUtils.Callback() {
 					
 					@Override
-					public void onResult(String data) {
+					public void onResponse(String data) {
 						if (data.equals("1")) {
 							Toast.makeText(WXPayEntryActivity.this, "服务端请求失败", Toast.LENGTH_SHORT).show();
 						} else {
@@ -83,7 +82,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 							VipPrefs.setVip(WXPayEntryActivity.this, true);
 							User user = new Gson().fromJson(data, User.class);
 							HttpUtils.saveUser(WXPayEntryActivity.this, user);
-							DebugLog.print(tag, "onPayEnd: data is " + data);
+							Logger.debug(tag, "onPayEnd: data is " + data);
 						}	
 					}
 				}, false);
