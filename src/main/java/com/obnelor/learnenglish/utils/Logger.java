@@ -1,0 +1,14 @@
+package com.obnelor.learnenglish.utils;
+
+import android.util.Log;
+
+public class Logger {
+
+    public static void log(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void debug(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
