@@ -74,14 +74,11 @@ public class ToolbarActivity extends AppCompatActivity {
     }
 
     @Override
-    public void setVisible(boolean visible) {
-        super.setVisible(visible);
-        // Refreshes the grid each time the window becomes visible. The null check covers calls
-        // made before setupGrid has created the adapter.
-        if (visible) {
-            if (this.gridAdapter == null) {
-                return;
-            }
+    protected void onResume() {
+        super.onResume();
+        // Refreshes the grid each time the screen shows again, so the mark moves to the last
+        // section reached.
+        if (this.gridAdapter != null) {
             this.gridAdapter.notifyDataSetChanged();
         }
     }

@@ -7,6 +7,7 @@ import com.obnelor.learnenglish.videoplayer.PlayerConfig;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -19,18 +20,34 @@ public class LyricLoader {
 
     public static void load(Context ctx, String pinyin, String section, final HttpUtils.Callback cb) {
         String url = PlayerConfig.getCaptionUrl(pinyin, section);
-        String path = FileUtil.getFilePath(ctx, "Caption", UrlUtil.toFileName(url), "");
+        final String path = FileUtil.getFilePath(ctx, "Caption", UrlUtil.toFileName(url), "");
         File file = new File(path);
         if (file.exists() && file.length() > 0) {
             cb.onResponse(read(path));
             return;
         }
-        new HttpUtils().download(path, url, new HttpUtils.Callback() {
+        // Fetched as text, not as a file download: xUtils cancels an earlier download to the same
+        // path, so the two pages loading one caption at once would lose it.
+        new HttpUtils().request(ctx, url, new HttpUtils.Callback() {
             @Override
-            public void onResponse(String savedPath) {
-                cb.onResponse(read(savedPath));
+            public void onResponse(String text) {
+                write(path, text);
+                cb.onResponse(text);
             }
-        });
+        }, false);
+    }
+
+    private static void write(String path, String text) {
+        try {
+            FileOutputStream out = new FileOutputStream(path);
+            try {
+                out.write(text.getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
+            Logger.log(TAG, "write " + path + ": " + e);
+        }
     }
 
     private static String read(String path) {

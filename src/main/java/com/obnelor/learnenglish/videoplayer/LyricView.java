@@ -111,7 +111,7 @@ public class LyricView extends View {
                 break;
             }
 
-            if (current > at && current < st) {
+            if (current >= at && current < st) {
                 line = i;
                 break;
             }

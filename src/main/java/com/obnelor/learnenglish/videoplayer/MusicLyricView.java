@@ -86,10 +86,11 @@ public class MusicLyricView extends View {
     }
 
     /**
-     * Redraws only while following playback; during a drag the touch handler does the redrawing.
+     * Follows playback only while not dragging; during a drag the touch handler sets the time
+     * and does the redrawing.
      */
     public void setProgress(int current, int duration) {
-        this.current = current;
+        if (autoFollow) this.current = current;
         this.duration = duration;
 
         if (autoFollow)
@@ -271,6 +272,7 @@ public class MusicLyricView extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN://这个名称有歧义，它其实是表示手指触摸到屏幕的这个动作
                 this.touchY = currentY;
+                updateMetrics();// pixelsPerSecond from the current size, also before the first draw
 
                 // Stops redraws from setProgress while the finger is down, and remembers the
                 // position the drag is measured from.
