@@ -2,6 +2,7 @@ package com.obnelor.learnenglish;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,7 @@ public class StartApp {
     }
 
     private static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) return;
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
         if (text != null && text.length() > 0) System.out.println(indent + text);
         if (view instanceof ViewGroup) {

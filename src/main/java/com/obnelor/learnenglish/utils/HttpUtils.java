@@ -29,13 +29,24 @@ public class HttpUtils {
         void onResponse(String response);
     }
 
+    /** An xUtils callback that needs no cancel or finish handling. */
+    private abstract static class Reply<T> implements org.xutils.common.Callback.CommonCallback<T> {
+        @Override
+        public void onCancelled(CancelledException cex) {
+        }
+
+        @Override
+        public void onFinished() {
+        }
+    }
+
     private static SharedPreferences prefs(Context ctx) {
         return ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     /** GET url; the body goes to cb. On failure a toast when showError, else only a log line. */
     public void request(final Context ctx, final String url, final Callback cb, final boolean showError) {
-        x.http().get(new RequestParams(url), new org.xutils.common.Callback.CommonCallback<String>() {
+        x.http().get(new RequestParams(url), new Reply<String>() {
             @Override
             public void onSuccess(String result) {
                 cb.onResponse(result);
@@ -48,14 +59,6 @@ public class HttpUtils {
                     Toast.makeText(ctx, "网络请求失败", Toast.LENGTH_SHORT).show();
                 }
             }
-
-            @Override
-            public void onCancelled(CancelledException cex) {
-            }
-
-            @Override
-            public void onFinished() {
-            }
         });
     }
 
@@ -63,7 +66,7 @@ public class HttpUtils {
     public void download(final String path, final String url, final Callback cb) {
         RequestParams params = new RequestParams(url);
         params.setSaveFilePath(path);
-        x.http().get(params, new org.xutils.common.Callback.CommonCallback<File>() {
+        x.http().get(params, new Reply<File>() {
             @Override
             public void onSuccess(File result) {
                 cb.onResponse(path);
@@ -72,14 +75,6 @@ public class HttpUtils {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Logger.log(TAG, "download " + url + " failed: " + ex);
-            }
-
-            @Override
-            public void onCancelled(CancelledException cex) {
-            }
-
-            @Override
-            public void onFinished() {
             }
         });
     }
@@ -125,7 +120,7 @@ public class HttpUtils {
         params.addQueryStringParameter("token", user.get("token"));
         params.addQueryStringParameter("video", pinyin);
         params.addQueryStringParameter("section", section);
-        x.http().request(method, params, new org.xutils.common.Callback.CommonCallback<String>() {
+        x.http().request(method, params, new Reply<String>() {
             @Override
             public void onSuccess(String result) {
                 Logger.log(TAG, "sendLike: " + result);
@@ -134,14 +129,6 @@ public class HttpUtils {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Logger.log(TAG, "sendLike " + url + " failed: " + ex);
-            }
-
-            @Override
-            public void onCancelled(CancelledException cex) {
-            }
-
-            @Override
-            public void onFinished() {
             }
         });
     }
