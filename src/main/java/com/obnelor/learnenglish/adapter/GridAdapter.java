@@ -13,13 +13,14 @@ import com.obnelor.learnenglish.R;
 import com.obnelor.learnenglish.activitys.MediaMusicPlayActivity;
 import com.obnelor.learnenglish.activitys.PlayActivity;
 import com.obnelor.learnenglish.utils.HttpUtils;
+import com.obnelor.learnenglish.utils.Md5Utils;
 import com.obnelor.learnenglish.videoplayer.PlayerConfig;
 
 import java.util.ArrayList;
 
 /**
  * The sections of one video as a grid. Item i is "Section i+1"; the last section opened stands
- * out. A click records the section and opens the player on it.
+ * out. A click records the section and opens the player on it; from Section 13 on only for a VIP.
  */
 public class GridAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 
@@ -75,10 +76,15 @@ public class GridAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 
     /**
      * Records section index+1 of the video (history and last section reached) and opens the video
-     * or the audio player on it.
+     * or the audio player on it. Past index 11 the players' rule holds: the login dialog for nobody
+     * logged in, the VIP dialog for a user who is no VIP, and nothing opens.
      */
     static void openSection(Context context, String videoName, String videoNamePinyin, String engName,
                             int index, String maxSection) {
+        if (index > 11 && (Md5Utils.getVipState(context) != 0
+                || Md5Utils.showVipDialog(context, "成为VIP，任意学", "想学") != 0)) {
+            return;
+        }
         String section = String.valueOf(index + 1);
         HttpUtils.saveSection(context, videoName, videoNamePinyin, section);
         HttpUtils.saveSectionIndex(context, videoName, index);

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.obnelor.learnenglish.videoplayer.PlayerConfig;
-
 public class NetworkUtil {
 
     public static boolean isAvailable(Context ctx) {
@@ -23,7 +21,8 @@ public class NetworkUtil {
         return false;
     }
 
+    /** The same VIP gate, with the speed message. */
     public static boolean checkSpeedAccess(Context ctx) {
-        return checkAccess(ctx, PlayerConfig.vipKey, PlayerConfig.vipValue);
+        return Md5Utils.showVipDialog(ctx, "成为VIP，用变速功能", "想用") == 0;
     }
 }

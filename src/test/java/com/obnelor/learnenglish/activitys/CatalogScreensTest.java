@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.obnelor.learnenglish.Bean.XinWen_toutiao;
 import com.obnelor.learnenglish.R;
+import com.obnelor.learnenglish.TestSupport;
 import com.obnelor.learnenglish.d.HomeFragmentTest;
 import com.obnelor.learnenglish.utils.HttpUtils;
 import com.obnelor.learnenglish.videoplayer.PlayerConfig;
@@ -29,11 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
 import static com.obnelor.learnenglish.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,6 +153,26 @@ public class CatalogScreensTest {
         assertEquals(app.getResources().getColor(R.color.yellow_normal),
                 ((ColorDrawable) grid.getChildAt(2).getBackground()).getColor());
         assertEquals(0, ((ColorDrawable) grid.getChildAt(1).getBackground()).getColor());
+    }
+
+    @Test
+    public void gridOpensSectionsFromThirteenForAVipOnly() throws Exception {
+        backend = TestSupport.startBackend();
+        ToolbarActivity screen = Robolectric.buildActivity(ToolbarActivity.class, new Intent(app, ToolbarActivity.class)
+                .putExtra("videoName", "小王子").putExtra("videoSection", "14")
+                .putExtra("videoNamePinyin", "xiaowangzi").putExtra("engName", "Prince")).setup().get();
+        AbsListView grid = (AbsListView) screen.findViewById(R.id.gv_planet);
+        grid.performItemClick(null, 12, 12);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.et_login_phone));
+        MediaMusicPlayActivityTest.user(false);
+        grid.performItemClick(null, 12, 12);
+        MediaMusicPlayActivityTest.vip("成为VIP，任意学");
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertTrue(new HttpUtils().getViewHistory(app).isEmpty());
+
+        MediaMusicPlayActivityTest.user(true);
+        grid.performItemClick(null, 12, 12);
+        assertEquals("PlayActivity 小王子 13/14 xiaowangzi Prince", opened(shadowOf(screen).getNextStartedActivity()));
     }
 
     @Test

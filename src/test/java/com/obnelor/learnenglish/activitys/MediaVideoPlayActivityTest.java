@@ -106,7 +106,7 @@ public class MediaVideoPlayActivityTest {
         at("12", true);
         click(v(R.id.tv_speed));
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        click(vip("成为VIP，任意学").getButton(AlertDialog.BUTTON_POSITIVE));
+        click(vip("成为VIP，用变速功能").getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(MyVip.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         user(true);
