@@ -153,7 +153,8 @@ public class SectionPagerAdapter extends FragmentPagerAdapter {
                     String[] line = lines.get(position);
                     Intent intent = new Intent(ACTION_COMMAND);
                     intent.putExtra("cmd", 8);
-                    intent.putExtra("current", (Integer.parseInt(line[0]) * 60 + Integer.parseInt(line[1])) * 1000);
+                    // At least 1 ms: the receiver ignores a zero position (a first line within the first second).
+                    intent.putExtra("current", Math.max(1, (Integer.parseInt(line[0]) * 60 + Integer.parseInt(line[1])) * 1000));
                     intent.putExtra("path", videoUrl);
                     intent.putExtra("flag", false);
                     getActivity().sendBroadcast(intent);

@@ -120,7 +120,7 @@ public class MusicLyricView extends View {
             int start_line_time = (Integer.parseInt(start_line_1[0]) * 60 + Integer.parseInt(start_line_1[1])) * 1000;//第一个时间
             if (this.current < start_line_time) {//如果在第一个之前
                 return CurrentEvent;
-            } else if (this.current > current_line_time && this.current < next_line_time) {
+            } else if (this.current >= current_line_time && this.current < next_line_time) {
                 CurrentEvent = i;
                 return CurrentEvent;
             }

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayActivityTest {
-    public static final String LRC = "[00:01.00]I have a cat.\n[00:04.00]It is black.\n[00:08.00]It sleeps all day.\n";
+    public static final String LRC = "[00:00.50]I have a cat.\n[00:04.00]It is black.\n[00:08.00]It sleeps all day.\n";
     public static final String VIDEO = PlayerConfig.buildVideoUrl("mine", "1");
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
@@ -86,6 +86,9 @@ public class PlayActivityTest {
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
         shadowOf(getMainLooper()).idle();
         assertEquals("It is black.", LyricViewTest.centre(lyric));
+        sentences.performItemClick(null, 0, 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("I have a cat.", LyricViewTest.centre(lyric));
 
         play.findViewById(R.id.img_change_media).performClick();
         Intent next = shadowOf(play).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.obnelor.learnenglish.videoplayer;
 
+import android.app.Activity;
 import android.media.MediaPlayer;
 import android.view.*;
 import android.widget.VideoView;
@@ -22,14 +23,19 @@ import static org.robolectric.util.ReflectionHelpers.getField;
 @RunWith(RobolectricTestRunner.class)
 public class LyricViewDragTest {
 
-    /** 10 px a second on 800 px: drags from y 400 to y, rests, lifts; returns the time shown. */
-    private static int drag(View v, int y) {
-        v.layout(0, 0, 480, 800);
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 240, 400, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 240, y, 0));
+    /**
+     * A finger on the lyric's middle, through the window: moves it the given seconds of playback
+     * up (height / 80 px a second), rests, lifts; returns the time shown before the lift.
+     */
+    private static int drag(Activity a, View v, int seconds) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        int x = at[0] + v.getWidth() / 2, y = at[1] + v.getHeight() / 2, to = y - seconds * (v.getHeight() / 80);
+        a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, to, 0));
         idleMainLooper(300, MILLISECONDS); // progress ticks go on meanwhile
         int shown = getField(v, "current");
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 240, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, to, 0));
         idleMainLooper();
         return shown;
     }
@@ -42,9 +48,9 @@ public class LyricViewDragTest {
         MediaPlayer mp = getField(a, "mediaPlayer");
         MusicLyricView v = a.findViewById(R.id.lyricview_music);
         int from = v.getCurrent();
-        assertEquals(from + 10000, drag(v, 300));
+        assertEquals(from + 10000, drag(a, v, 10));
         assertEquals(from + 10000, mp.getCurrentPosition());
-        drag(v, -400); // stops a second before the end
+        drag(a, v, 100); // stops a second before the end
         assertEquals(59000, mp.getCurrentPosition());
 
         MediaVideoPlayActivity b = Robolectric.buildActivity(MediaVideoPlayActivity.class, extras("1")).setup().get();
@@ -52,7 +58,7 @@ public class LyricViewDragTest {
         shadowOf(vv).setDuration(60000);
         vv.seekTo(5000);
         idleMainLooper(1000, MILLISECONDS);
-        assertEquals(15000, drag(b.findViewById(R.id.lyricview), 300));
+        assertEquals(15000, drag(b, b.findViewById(R.id.lyricview), 10));
         assertEquals(15000, vv.getCurrentPosition());
     }
 }
