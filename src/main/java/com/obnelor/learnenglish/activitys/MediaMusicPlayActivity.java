@@ -247,11 +247,13 @@ public class MediaMusicPlayActivity extends AppCompatActivity implements View.On
         // 异步的方式装载媒体资源
         try {
             // Audio is played through the caching proxy's URL rather than the direct address. A
-            // failure here is only printed, so the loading bar stays visible.
+            // failure here hides the loading bar and tells the user.
             mediaPlayer.setDataSource(proxyServer.getProxyUrl(url));
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            loadingBar.setVisibility(View.GONE);
+            Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -510,8 +512,9 @@ public class MediaMusicPlayActivity extends AppCompatActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Stops the self-rescheduling progress updaters, which would otherwise keep this activity.
+        handler.removeCallbacksAndMessages(null);
         mediaPlayer.release();
-        // The progress updater checks for null, so ticks that still run after this do nothing.
         mediaPlayer = null;
     }
 

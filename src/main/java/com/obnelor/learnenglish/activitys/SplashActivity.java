@@ -43,10 +43,12 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         // 获取本地是否有登录信息
         String phone = (String) HttpUtils.getUserInfo(this).get("userid");
         Logger.log(TAG, "phone is " + phone);
-        // An empty stored user id means not logged in. No layout is set on the logged-in path.
+        // An empty stored user id means not logged in. No layout is set on the logged-in path, which
+        // finishes at once.
         if (!phone.equals("")) {
             // 已登录
             startMainActivity();
+            finish();
         } else {
             // 未登录
             setContentView(R.layout.splash1);

@@ -58,10 +58,11 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     public void d(RecyclerView recyclerView) {
         super.d(recyclerView);
         snapHelper.a(recyclerView);
+        RecyclerView previous = this.recyclerView;
         this.recyclerView = recyclerView;
         // Registered after the field is set, since the callbacks read listener state from this
-        // instance.
-        this.recyclerView.a(childAttachListener);
+        // instance; once per RecyclerView, as a detach and reattach calls this again.
+        if (previous != recyclerView) this.recyclerView.a(childAttachListener);
     }
 
     @Override

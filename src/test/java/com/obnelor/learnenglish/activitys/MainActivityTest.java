@@ -140,7 +140,9 @@ public class MainActivityTest {
         shadowOf(main).clearNextStartedActivities();
         main.onActivityResult(10000, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(main).getNextStartedActivity());
-        main.onActivityResult(10000, Activity.RESULT_OK, null);
+        // Settings returns cancelled even when the user allowed installs there.
+        shadowOf(main.getPackageManager()).setCanRequestPackageInstalls(true);
+        main.onActivityResult(10000, Activity.RESULT_CANCELED, null);
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());

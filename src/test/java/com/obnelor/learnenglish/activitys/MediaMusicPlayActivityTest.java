@@ -98,8 +98,11 @@ public class MediaMusicPlayActivityTest {
         assertTrue(played.equals(p.getProxyUrl(url)) || !cached && played.equals(url));
     }
 
-    private void start(String section) {
-        a = Robolectric.buildActivity(MediaMusicPlayActivity.class, extras(section)).setup().get();
+    private org.robolectric.android.controller.ActivityController<MediaMusicPlayActivity> start(String section) {
+        org.robolectric.android.controller.ActivityController<MediaMusicPlayActivity> c =
+                Robolectric.buildActivity(MediaMusicPlayActivity.class, extras(section)).setup();
+        a = c.get();
+        return c;
     }
 
     private View v(int id) {
@@ -120,7 +123,7 @@ public class MediaMusicPlayActivityTest {
     @Test
     public void playsProxiedAudioWithLyricAndTogglesPlayLikeAndMedia() throws Exception {
         user(false);
-        start("1");
+        org.robolectric.android.controller.ActivityController<MediaMusicPlayActivity> c = start("1");
         lyric(v(R.id.lyricview_music), PART1);
         at("1", false);
         MediaPlayer mp = getField(a, "mediaPlayer");
@@ -145,6 +148,10 @@ public class MediaMusicPlayActivityTest {
         click(v(R.id.img_change_media));
         assertEquals(PlayActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
+        android.os.Handler ticks = getField(a, "handler");
+        assertTrue(ticks.hasCallbacks(getField(a, "progressUpdater")));
+        c.pause().stop().destroy();
+        assertFalse(ticks.hasCallbacks(getField(a, "progressUpdater")));
     }
 
     @Test

@@ -76,6 +76,7 @@ public class SplashActivityTest {
         // With the user stored the splash goes straight on, without its login screen.
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertNull(again.findViewById(R.id.tv_login));
+        assertTrue(again.isFinishing());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
