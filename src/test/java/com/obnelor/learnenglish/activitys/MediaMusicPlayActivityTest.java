@@ -20,6 +20,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.net.URL;
@@ -98,8 +99,8 @@ public class MediaMusicPlayActivityTest {
         assertTrue(played.equals(p.getProxyUrl(url)) || !cached && played.equals(url));
     }
 
-    private org.robolectric.android.controller.ActivityController<MediaMusicPlayActivity> start(String section) {
-        org.robolectric.android.controller.ActivityController<MediaMusicPlayActivity> c =
+    private ActivityController<MediaMusicPlayActivity> start(String section) {
+        ActivityController<MediaMusicPlayActivity> c =
                 Robolectric.buildActivity(MediaMusicPlayActivity.class, extras(section)).setup();
         a = c.get();
         return c;
@@ -123,7 +124,7 @@ public class MediaMusicPlayActivityTest {
     @Test
     public void playsProxiedAudioWithLyricAndTogglesPlayLikeAndMedia() throws Exception {
         user(false);
-        org.robolectric.android.controller.ActivityController<MediaMusicPlayActivity> c = start("1");
+        ActivityController<MediaMusicPlayActivity> c = start("1");
         lyric(v(R.id.lyricview_music), PART1);
         at("1", false);
         MediaPlayer mp = getField(a, "mediaPlayer");
