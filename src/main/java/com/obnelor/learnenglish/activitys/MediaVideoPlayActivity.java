@@ -84,7 +84,7 @@ public class MediaVideoPlayActivity extends AppCompatActivity implements View.On
         //初始化参数
         initToolbar();
         // initToolbar must run first: it assigns toolbar, which loadLyrics uses, and calls
-        // PlayerConfig.init, whose lyricVisible and currentSpeed the UI setup reads.
+        // PlayerConfig.init, whose lyricVisible and speed the UI setup reads.
         initViews();
     }
 
@@ -112,7 +112,7 @@ public class MediaVideoPlayActivity extends AppCompatActivity implements View.On
         loadingBar = (ProgressBar) findViewById(R.id.progress_loading);
 
         // Bound before startVideo so lyric progress updates have a player to refer to.
-        lyricView.setMediaPlayer(videoView);
+        lyricView.setVideoView(videoView);
 
         playButtonLayout.setOnClickListener(this);
         likeText.setOnClickListener(this);
@@ -326,7 +326,7 @@ public class MediaVideoPlayActivity extends AppCompatActivity implements View.On
                 break;
             case R.id.tv_like:
                 HttpMethod httpMethod;
-                String token;
+                String likeUrl;
                 // The local state is flipped and the icon swapped before the server sync, so the
                 // UI changes whether or not the request succeeds. Unliking sends DELETE and liking
                 // sends PUT.
@@ -334,15 +334,15 @@ public class MediaVideoPlayActivity extends AppCompatActivity implements View.On
                     ImageUtil.setIcon(this,R.mipmap.heart_icon,120,120,likeText);
                     HttpUtils.setLikeState(this, videoNamePinyin, section, false);
                     httpMethod = HttpMethod.DELETE;
-                    token = PlayerConfig.getLikeUrl();
+                    likeUrl = PlayerConfig.getLikeUrl();
                 } else {
                     ImageUtil.setIcon(this,R.mipmap.heart_icon_select,120,120,likeText);
                     HttpUtils.setLikeState(this, videoNamePinyin, section, true);
                     httpMethod = HttpMethod.PUT;
-                    token = PlayerConfig.getLikeUrl();
+                    likeUrl = PlayerConfig.getLikeUrl();
                 }
 //              更新服务器端数据
-                HttpUtils.sendLike(this, token, httpMethod, videoNamePinyin, section);
+                HttpUtils.sendLike(this, likeUrl, httpMethod, videoNamePinyin, section);
                 break;
             case R.id.tv_lyric:
                 if (PlayerConfig.lyricVisible) {
@@ -369,10 +369,10 @@ public class MediaVideoPlayActivity extends AppCompatActivity implements View.On
                     Toast.makeText(this, "已经是最后一段！", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                int lastPlayedSection = sectionInt - 1;
-                // The access check is made on the section being left, not the one being entered.
-                // For example, leaving 11 passes freely, and leaving 12 needs access.
-                if (!canPlaySection(lastPlayedSection)) {
+                int sectionIndex = sectionInt - 1;
+                // The access check takes the zero-based index of the section being entered. For
+                // example, entering section 12 (index 11) passes freely, and section 13 needs access.
+                if (!canPlaySection(sectionIndex)) {
                     return;
                 }
                 // section must be updated before the saves and restarts below, since all of them
@@ -380,7 +380,7 @@ public class MediaVideoPlayActivity extends AppCompatActivity implements View.On
                 section = String.valueOf(sectionInt);
 
                 HttpUtils.saveSection(this, videoName, videoNamePinyin, section);
-                HttpUtils.saveSectionIndex(this, videoName, lastPlayedSection);
+                HttpUtils.saveSectionIndex(this, videoName, sectionIndex);
                 startVideo();
                 loadLyrics();
                 updateLikeState();
@@ -388,7 +388,7 @@ public class MediaVideoPlayActivity extends AppCompatActivity implements View.On
                 break;
             case R.id.tv_speed:
 
-                // While the stored count is at or below freeSpeedLimit, the dialog opens and the
+                // While the stored count is at or below freeSpeedCount, the dialog opens and the
                 // count is bumped. For example, with a start of 0 and a limit of 3, four openings
                 // are free. After that, each opening is gated by checkSpeedAccess.
                 int speedCount = HttpUtils.getSpeedClickCount(this);
@@ -406,13 +406,13 @@ public class MediaVideoPlayActivity extends AppCompatActivity implements View.On
                 // Cleared before switching to the music player. The same extras are forwarded, and
                 // this activity finishes so only one player remains.
                 PlayerConfig.resumeOnStart = false;
-                Intent intent1 = new Intent(this, MediaMusicPlayActivity.class);
-                intent1.putExtra("section",section);
-                intent1.putExtra("videoName", videoName);
-                intent1.putExtra("videoNamePinyin",videoNamePinyin);
-                intent1.putExtra("engName",engName);
-                intent1.putExtra("maxSection", maxSection);
-                startActivity(intent1);
+                Intent intent = new Intent(this, MediaMusicPlayActivity.class);
+                intent.putExtra("section",section);
+                intent.putExtra("videoName", videoName);
+                intent.putExtra("videoNamePinyin",videoNamePinyin);
+                intent.putExtra("engName",engName);
+                intent.putExtra("maxSection", maxSection);
+                startActivity(intent);
                 finish();
                 break;
             default:
@@ -424,7 +424,7 @@ public class MediaVideoPlayActivity extends AppCompatActivity implements View.On
     private void updateSpeedIcon() {
         if (speedText == null) return;
         for (int i = 0; i < PlayerConfig.speeds.length; i++) {
-            // Exact float comparison: if currentSpeed is not exactly one of speedOptions, the icon
+            // Exact float comparison: if speed is not exactly one of speeds, the icon
             // is left unchanged.
             if (PlayerConfig.speed == PlayerConfig.speeds[i]) {
                 ImageUtil.setIcon(this, PlayerConfig.speedIcons[i], 100, 100, speedText);

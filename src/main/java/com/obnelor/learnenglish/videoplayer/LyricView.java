@@ -90,28 +90,28 @@ public class LyricView extends View {
     public int findCurrentLine() {
         int line = 0;
         for (int i = 0; i < lyrics.size(); i++) {
-            String[] s = lyrics.get(i);
+            String[] entry = lyrics.get(i);
             // Each entry holds minutes at index 0, seconds at 1 and text at 2; "1","05" starts at
             // 65000 ms.
-            int at = (Integer.parseInt(s[0]) * 60 + Integer.parseInt(s[1])) * 1000;
-            int st;
-            String[] x = new String[]{"", "", ""};
+            int lineStart = (Integer.parseInt(entry[0]) * 60 + Integer.parseInt(entry[1])) * 1000;
+            int nextStart;
+            String[] nextEntry = new String[]{"", "", ""};
 
             if (i != lyrics.size() - 1) {
-                x = lyrics.get(i + 1);
-                st = (Integer.parseInt(x[0]) * 60 + Integer.parseInt(x[1])) * 1000;
+                nextEntry = lyrics.get(i + 1);
+                nextStart = (Integer.parseInt(nextEntry[0]) * 60 + Integer.parseInt(nextEntry[1])) * 1000;
             } else {
                 // The last line runs until duration.
-                st = duration;
+                nextStart = duration;
             }
-            int ab = (Integer.parseInt(lyrics.get(0)[0]) * 60 + Integer.parseInt(lyrics.get(0)[1])) * 1000;
+            int firstStart = (Integer.parseInt(lyrics.get(0)[0]) * 60 + Integer.parseInt(lyrics.get(0)[1])) * 1000;
 
             // Before the first line starts the result stays 0.
-            if (current < ab) { // 当前播放时间在歌词时间之前。
+            if (current < firstStart) { // 当前播放时间在歌词时间之前。
                 break;
             }
 
-            if (current >= at && current < st) {
+            if (current >= lineStart && current < nextStart) {
                 line = i;
                 break;
             }
@@ -177,12 +177,12 @@ public class LyricView extends View {
 
 
         y = y + scrollOffset + topOffset;
-        int drawedY = 0;
+        int drawnHeight = 0;
         for (int i = 0; i < sizeOfVisibleLines; i++) {
             String text = visibleLines[i];
             // Advances by the previous layout's height, so wrapped lines push the following ones
             // down.
-            y = y + drawedY;
+            y = y + drawnHeight;
 
             StaticLayout layout = null;
             if (i < centerIndex) {
@@ -216,7 +216,7 @@ public class LyricView extends View {
                         Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
 
             }
-            drawedY = layout.getHeight();
+            drawnHeight = layout.getHeight();
             canvas.save();
             canvas.translate(centerX, y);
             layout.draw(canvas);

@@ -103,7 +103,7 @@ public class VideoLyricView extends View {
      * {"2","10",...} is 130000 ms. Non-numeric minute or second fields make parseInt throw.
      */
     public int findLineIndex() {
-        int CurrentEvent = 0;
+        int lineIndex = 0;
         for (int i = 0; i < lyrics.size(); i++) {
             String[] current_line = lyrics.get(i);
             String[] next_line = {"", "", ""};
@@ -116,17 +116,17 @@ public class VideoLyricView extends View {
                 // The last lyric's span runs until the end of playback.
                 next_line_time = this.duration;
             }
-            String[] start_line_1 = lyrics.get(0);
-            int start_line_time = (Integer.parseInt(start_line_1[0]) * 60 + Integer.parseInt(start_line_1[1])) * 1000;//第一个时间
+            String[] firstLine = lyrics.get(0);
+            int start_line_time = (Integer.parseInt(firstLine[0]) * 60 + Integer.parseInt(firstLine[1])) * 1000;//第一个时间
             if (this.current < start_line_time) {//如果在第一个之前
-                return CurrentEvent;
+                return lineIndex;
             } else if (this.current >= current_line_time && this.current < next_line_time) {
-                CurrentEvent = i;
-                return CurrentEvent;
+                lineIndex = i;
+                return lineIndex;
             }
         }
 
-        return CurrentEvent;
+        return lineIndex;
     }
 
     /**
@@ -196,11 +196,11 @@ public class VideoLyricView extends View {
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setStyle(Paint.Style.FILL);
         int translate_y = linePadding + topOffset;
-        int preview_box = 0;
+        int previousHeight = 0;
         for (int i = 0; i < line_count; i++) {
             // Each line starts below the previous layout's real height, so a wrapped lyric pushes
             // the following lines down instead of using lineHeight.
-            translate_y += preview_box;
+            translate_y += previousHeight;
             StaticLayout layout = null;
             if (i < mid_line) {
                 // setColor also sets the alpha, so setAlpha has to come after it.
@@ -226,7 +226,7 @@ public class VideoLyricView extends View {
                         .getWidth(), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
 
             }
-            preview_box = layout.getHeight();
+            previousHeight = layout.getHeight();
             canvas.save();
             // The paint is centre-aligned, so each line is drawn around the horizontal middle of
             // the view.
@@ -314,9 +314,9 @@ public class VideoLyricView extends View {
     }
 
     /**
-     * Takes a VideoView despite the method name; seeks after a drag go to it.
+     * Seeks after a drag go to this VideoView.
      */
-    public void setMediaPlayer(VideoView videoView) {
+    public void setVideoView(VideoView videoView) {
         this.videoView = videoView;
     }
 }

@@ -56,7 +56,7 @@ public class RoundImageView extends AppCompatImageView{
         radius = Math.min(w, h)/10;
     }
 
-    public void setRectAdius(float radius) {
+    public void setRectRadius(float radius) {
         this.radius = radius;
         invalidate();
     }

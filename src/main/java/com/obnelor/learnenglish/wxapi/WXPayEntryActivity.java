@@ -69,8 +69,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 					period = "30";
 				}
 				Logger.debug(tag, "onResp: duration is " + period);
-				HashMap<String, String> headers = HttpUtils.getUserInfo(this);
-		    	String url = PlayerConfig.getVipUrl(headers.get("userid"), period, headers.get("token"));
+				HashMap<String, String> userInfo = HttpUtils.getUserInfo(this);
+		    	String url = PlayerConfig.getVipUrl(userInfo.get("userid"), period, userInfo.get("token"));
 	    		new HttpUtils().request(this, url, new HttpUtils.Callback() {
 					
 					@Override
