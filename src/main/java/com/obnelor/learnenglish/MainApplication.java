@@ -27,15 +27,11 @@ public class MainApplication extends Application{
      */
     public static HttpProxyCacheServer getProxyServer(Context context){
         MainApplication app = (MainApplication) context.getApplicationContext();
-        HttpProxyCacheServer httpProxyCacheServer;
         if(app.proxyServer == null){
-            httpProxyCacheServer = app.createProxyServer();
-            app.proxyServer = httpProxyCacheServer;
-        }else{
-            httpProxyCacheServer = app.proxyServer;
+            app.proxyServer = app.createProxyServer();
         }
 
-        return httpProxyCacheServer;
+        return app.proxyServer;
     }
 
 

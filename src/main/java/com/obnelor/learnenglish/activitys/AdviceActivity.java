@@ -44,10 +44,8 @@ public class AdviceActivity extends AppCompatActivity implements View.OnClickLis
         boolean isValid = false;
 
         String expression = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
-        CharSequence inputStr = email;
-
         Pattern pattern = Pattern.compile(expression);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
         if (matcher.find()) {
             isValid = true;
         }
@@ -72,7 +70,7 @@ public class AdviceActivity extends AppCompatActivity implements View.OnClickLis
                 }else{
                     if(isEmailValid(email)){
                         request = new HttpUtils();
-                        String userId = (String)HttpUtils.getUserInfo(this).get("userid");
+                        String userId = HttpUtils.getUserInfo(this).get("userid");
                         String url = PlayerConfig.getAdviceUrl(userId, advice, email);
                         request.request(this, url, new HttpUtils.Callback() {
                             @Override

@@ -71,7 +71,7 @@ public class CourseDetailActivity extends AppCompatActivity{
         }
 
         for(int i=1; i<=maxDay; i++){
-            String tabName = "DAY " + String.valueOf(i);
+            String tabName = "DAY " + i;
             tabLayout.addTab(tabLayout.newTab().setText(tabName));
         }
 

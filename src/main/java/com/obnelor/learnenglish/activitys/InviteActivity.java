@@ -82,7 +82,7 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
                 if(status != 0) return;
 
                 request = new HttpUtils();
-                String userId = (String)HttpUtils.getUserInfo(this).get("userid");
+                String userId = HttpUtils.getUserInfo(this).get("userid");
 
                 // Exact string comparison between the stored userid and the typed number.
                 if(userId.equals(phone)){

@@ -57,9 +57,9 @@ public class MainActivity extends AppCompatActivity {
         Logger.debug(logTag, "isInstallNewApk: data is " + data);
         // data为格式化后的服务器端版本数据：versionCode_md5
         String[] vers = data.split("_");
-        Long code_server = Long.parseLong(vers[0]);
+        long code_server = Long.parseLong(vers[0]);
         final String md5_server = vers[1];
-        long code_local = Long.valueOf(PlayerConfig.getVersionCode((Context) this));
+        long code_local = PlayerConfig.getVersionCode(this);
         if (code_local >= code_server) { // 本地版本比服务器版本新或者一样不需要更新
             return;
         } else {

@@ -191,8 +191,8 @@ public class MediaMusicPlayActivity extends AppCompatActivity implements View.On
                         Logger.log(TAG, "mediaPlayer.getDuration() is 0");
                         return;
                     }
-                    Logger.log(TAG, "mediaPlayer.getDuration() is 0" + String.valueOf(mediaPlayer.getDuration()));
-                    Logger.log(TAG, "mediaPlayer.getCurrentPosition() is 0" + String.valueOf(mediaPlayer.getCurrentPosition()));
+                    Logger.log(TAG, "mediaPlayer.getDuration() is " + mediaPlayer.getDuration());
+                    Logger.log(TAG, "mediaPlayer.getCurrentPosition() is " + mediaPlayer.getCurrentPosition());
                     // Percent of the track played, kept in 0..99 because the position is taken
                     // modulo the duration. With looping on, a position is expected to stay below
                     // the duration, so the modulo only guards the edge. Example: 50000 ms into a

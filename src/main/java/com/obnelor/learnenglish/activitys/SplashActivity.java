@@ -41,7 +41,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         requestStoragePermissions();
 
         // 获取本地是否有登录信息
-        String phone = (String) HttpUtils.getUserInfo(this).get("userid");
+        String phone = HttpUtils.getUserInfo(this).get("userid");
         Logger.log(TAG, "phone is " + phone);
         // An empty stored user id means not logged in. No layout is set on the logged-in path, which
         // finishes at once.

@@ -38,20 +38,20 @@ public class ViewHistoryActivity extends AppCompatActivity implements AdapterVie
      * Builds one ViewBean per stored entry. The stored order is kept, and the list is shown in
      * reverse.
      */
-    public ArrayList loadRecords() {
+    public ArrayList<ViewBean> loadRecords() {
         records = new ArrayList<ViewBean>();
         // An empty or null history gives an empty list, not null.
         Map<String, String> recordsMap = new HttpUtils().getViewHistory(this);
         if (recordsMap == null || recordsMap.size() == 0)
             return records;
         SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        Iterator iterator = recordsMap.keySet().iterator();
+        Iterator<String> iterator = recordsMap.keySet().iterator();
         while (iterator.hasNext()) {
             // Each key is a time in epoch milliseconds as a string. A non-numeric key throws
             // NumberFormatException.
-            String time = (String) iterator.next();
+            String time = iterator.next();
             String timestr = sd.format(new Date(Long.parseLong(time)));
-            String str = (String) recordsMap.get(time);
+            String str = recordsMap.get(time);
             // Each value must hold at least three "_"-separated parts: pinyin name, video name,
             // section. An extra "_" inside a name shifts the fields.
             String[] strings = str.split("_");
@@ -146,8 +146,7 @@ public class ViewHistoryActivity extends AppCompatActivity implements AdapterVie
 
         @Override
         public int getCount() {
-            // Both branches return records.size().
-            return records.size() == 0 ? 0 : records.size();
+            return records.size();
         }
 
         @Override

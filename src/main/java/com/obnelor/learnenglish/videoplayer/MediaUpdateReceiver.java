@@ -85,8 +85,7 @@ public class MediaUpdateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String url;
-        int cmd = -1;
-        cmd = intent.getIntExtra("cmd", -1);
+        int cmd = intent.getIntExtra("cmd", -1);
         switch (cmd) {
             case 8: // start at the given position
                 this.pickNewRandom();
@@ -163,7 +162,7 @@ public class MediaUpdateReceiver extends BroadcastReceiver {
             case 3: // seek
 
                 current=intent.getIntExtra("current",0);
-                Logger.log(tag,"onReceive: COMMAND_PROGRESS is exec, current is "+String.valueOf(current));
+                Logger.log(tag,"onReceive: COMMAND_PROGRESS is exec, current is "+current);
                 // Seeking leaves status unchanged.
                 this.videoView.seekTo(current);
                 break;

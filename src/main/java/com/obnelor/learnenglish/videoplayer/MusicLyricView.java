@@ -267,7 +267,7 @@ public class MusicLyricView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // 取消自动滚动
-        Logger.log(tag, "event.getAction() is " + String.valueOf(event.getAction()));
+        Logger.log(tag, "event.getAction() is " + event.getAction());
         int currentY = (int) event.getY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN://这个名称有歧义，它其实是表示手指触摸到屏幕的这个动作

@@ -71,7 +71,7 @@ public class VideoLyricView extends View {
         viewWidth = this.getWidth();
         // No extra line heights are reserved. A 600 px view gives 600 / 12 = 50 px per line with
         // no leftover space.
-        lineHeight = viewHeight / (visibleLines + 0);
+        lineHeight = viewHeight / visibleLines;
         topOffset = (viewHeight - (visibleLines * lineHeight)) / 2;//上下剩余空白的一半
         // Integer division: a 600 px view gives 600 / 80 = 7 px of finger travel per second of
         // playback.
@@ -267,7 +267,7 @@ public class VideoLyricView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // 取消自动滚动
-        Logger.log(tag, "event.getAction() is " + String.valueOf(event.getAction()));
+        Logger.log(tag, "event.getAction() is " + event.getAction());
         int currentY = (int) event.getY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN://这个名称有歧义，它其实是表示手指触摸到屏幕的这个动作

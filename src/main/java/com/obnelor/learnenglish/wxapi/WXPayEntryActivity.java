@@ -58,8 +58,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 					return;
 				}
 				// 根据支付金额（分）判断开通天数
-				int oneYearFen = (int) (Double.valueOf(Double.parseDouble(getResources().getString(R.string.vip_oneyear_price))) * 100);
-				int threeMonthFen = (int) (Double.valueOf(Double.parseDouble(getResources().getString(R.string.vip_threemonth_price))) * 100);
+				int oneYearFen = (int) (Double.parseDouble(getResources().getString(R.string.vip_oneyear_price)) * 100);
+				int threeMonthFen = (int) (Double.parseDouble(getResources().getString(R.string.vip_threemonth_price)) * 100);
 				String period;
 				if (fen == oneYearFen) {
 					period = "365";
