@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int arg) {
-                if(Build.VERSION.SDK_INT > 10){
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
                     startActivity(new Intent(Settings.ACTION_SETTINGS));
                 } else {
                     startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity {
         builder.setPositiveButton("设置", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int arg) {
-                if (Build.VERSION.SDK_INT > 10){
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
                     startActivity(new Intent(Settings.ACTION_SETTINGS));
                 } else {
                     startActivity(new Intent(Settings.ACTION_APPLICATION_SETTINGS));
@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity {
         // 安装apk
         apkPath = path;
 
-        if (Build.VERSION.SDK_INT >= 26) { // Android 8 需要新权限:allow installed unkown app
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // Android 8 需要新权限:allow installed unkown app
             if (!getPackageManager().canRequestPackageInstalls()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 builder.setTitle("开启安装权限");
@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity {
                 builder.create().show();
                 return;
             }
-        } else if (Build.VERSION.SDK_INT < 24) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             // Android 7.0以下直接使用文件Uri
             Intent installApk = new Intent(Intent.ACTION_VIEW);
             installApk.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -450,8 +451,8 @@ public class MediaVideoPlayActivity extends AppCompatActivity implements View.On
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
         // Sizing is done after show(), since the dialog window applies its own layout when shown.
-        // The width is half the screen (1080 px gives 540), and -2 is WRAP_CONTENT for the height.
-        dialog.getWindow().setLayout((int)(width*0.5),-2);
+        // The width is half the screen (1080 px gives 540), and the height wraps the content.
+        dialog.getWindow().setLayout((int)(width*0.5),ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     private void bindSpeedOption(TextView tv, final int iconRes, final float speed, final AlertDialog dialog) {

@@ -78,7 +78,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     private void requestStoragePermissions() {
 
         // Runtime permissions only exist from API 23, so older versions skip the request.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions;
             int writeExternalStorage = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int readExternalStorage = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -142,7 +142,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //跳转系统设置来允许应用相关权限
-                if (Build.VERSION.SDK_INT > 10) {//根据SDK版本跳转系统设置页
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {//根据SDK版本跳转系统设置页
                     startActivity(new Intent(Settings.ACTION_SETTINGS));
                 } else {
                     startActivity(new Intent(Settings.ACTION_APPLICATION_SETTINGS));

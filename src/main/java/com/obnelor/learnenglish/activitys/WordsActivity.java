@@ -34,8 +34,8 @@ public class WordsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        // If the extras are missing, grade defaults to 4 and day to 1.
-        grade = intent.getIntExtra("grade", 4);
+        // If the extras are missing, grade defaults to CET-4 and day to 1.
+        grade = intent.getIntExtra("grade", PlayerConfig.GRADE_CET4);
         day = intent.getIntExtra("day", 1);
         setContentView(R.layout.activity_view_words);
 
