@@ -34,7 +34,7 @@ public class ToolbarActivity extends AppCompatActivity {
     private void setupGrid() {
         // videoSection must be a decimal string. Null or non-numeric input throws
         // NumberFormatException. For example, "3" gives grid items "0", "1", "2".
-        int section = Integer.valueOf(this.videoSection);
+        int section = Integer.parseInt(this.videoSection);
         for (int i = 0; i < section; i++) {
             this.items.add(String.valueOf(i));
         }
